@@ -41,14 +41,14 @@ public class XmPlayerManager {
             return;
         }
         playing = true;
-        for (IXmPlayerStatusListener listener : new ArrayList<>(listeners)) {
+        for (IXmPlayerStatusListener listener : listeners) {
             listener.onPlayStart();
         }
     }
 
     public void pause() {
         playing = false;
-        for (IXmPlayerStatusListener listener : new ArrayList<>(listeners)) {
+        for (IXmPlayerStatusListener listener : listeners) {
             listener.onPlayPause();
         }
     }
