@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,11 +20,15 @@ import org.robolectric.android.controller.ServiceController;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Launches MainActivity as the launcher would and runs MyService on the update it sends. */
-    private ServiceController<MyService> launch() {
+    /** Loads two tracks, launches MainActivity as the launcher would and returns the update it sends. */
+    private Intent launch() {
         MyServiceTest.loadTwoTracks(app, 0);
         Robolectric.buildActivity(MainActivity.class).setup();
-        return Robolectric.buildService(MyService.class, nextStartedService()).create().startCommand(0, 1);
+        return nextStartedService();
+    }
+
+    private ServiceController<MyService> launchWithService() {
+        return Robolectric.buildService(MyService.class, launch()).create().startCommand(0, 1);
     }
 
     // Activities of earlier tests still hear the one player and send the same update: take the first.
@@ -46,10 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void launchStartsServiceWithPlayerState() {
-        MyServiceTest.loadTwoTracks(app, 0);
-        Robolectric.buildActivity(MainActivity.class).setup();
-
-        Intent intent = nextStartedService();
+        Intent intent = launch();
         assertEquals(MyService.class.getName(), intent.getComponent().getClassName());
         assertEquals(MyService.ACTION_STATUS_UPDATE, intent.getAction());
         assertTrue(intent.getBooleanExtra("isPlaying", false));
@@ -59,7 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void notificationButtonsDriveThePlayerAndTheUpdateComesBack() {
-        ServiceController<MyService> service = launch();
+        ServiceController<MyService> service = launchWithService();
 
         View paused = click(service, R.id.img_notifyPlayOrPause);
         assertEquals(R.drawable.notify_btn_dark_play2_normal_xml, MyServiceTest.picture(paused));
@@ -73,11 +71,9 @@ public class MainActivityTest {
 
     @Test
     public void tappingTheNotificationOpensMainActivity() throws PendingIntent.CanceledException {
-        launch();
+        launchWithService();
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(MyService.NOTIFICATION_ID);
-        notification.contentIntent.send();
+        MyServiceTest.notification(app).contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -41,9 +41,13 @@ public class MyServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
-    static View shownNotification(Context context) {
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+    static Notification notification(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(MyService.NOTIFICATION_ID);
+    }
+
+    static View shownNotification(Context context) {
+        Notification notification = notification(context);
         assertEquals(MyService.NOTIFICATION_CHANNEL_ID, notification.getChannelId());
         return notification.contentView.apply(context, null);
     }
